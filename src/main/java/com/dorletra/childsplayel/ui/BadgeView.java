@@ -20,7 +20,6 @@ public class BadgeView extends TextView {
         super(context);
         mTarget = target;
         setGravity(Gravity.CENTER);
-        setBadgeBackgroundColor(0xFFD32F2F);
     }
 
     public void setBadgeBackgroundColor(int color) {
