@@ -9,7 +9,7 @@ import com.dorletra.childsplayel.data.api.model.AuthenticationResult;
 
 /**
  * Entry point that sends the user to login or to the main screen based on auth status. The check
- * runs again on every resume.
+ * runs again on every resume. It finishes when it opens login, so back there leaves the app.
  */
 public class LaunchActivity extends SingleFragmentActivity {
     @Override
@@ -34,6 +34,7 @@ public class LaunchActivity extends SingleFragmentActivity {
 
     private void goLogin() {
         startActivity(new Intent(LaunchActivity.this, LoginActivity.class));
+        finish();
     }
 
     private void goMain() {

@@ -5,6 +5,7 @@ import static com.dorletra.childsplayel.TestApplication.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,15 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.UnknownHostException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
     @Test
-    public void opensLoginWhenNotSignedIn() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
+    public void opensLoginInItsPlaceWhenNotSignedInOrTheServiceCannotBeReached() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+        // So that back on the sign-in screen leaves the app.
+        assertTrue(launch.isFinishing());
 
+        Application.getOkHttpClient().setDns(hostname -> {
+            throw new UnknownHostException(hostname);
+        });
+        Robolectric.buildActivity(LaunchActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.UnknownHostException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -56,13 +57,22 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void wrongPasswordShowsTheErrorOnTheForm() {
-        LoginActivity activity = logIn(EMAIL, "wrong");
-
+    private String awaitError(LoginActivity activity) {
         TextView error = (TextView) activity.findViewById(R.id.login_error);
         await(() -> error.getText().length() > 0);
-        assertEquals(activity.getString(R.string.error_invalid_login), error.getText().toString());
+        return error.getText().toString();
+    }
+
+    @Test
+    public void wrongPasswordOrAnUnreachableServiceShowsTheErrorOnTheForm() {
+        LoginActivity activity = logIn(EMAIL, "wrong");
+        assertEquals(activity.getString(R.string.error_invalid_login), awaitError(activity));
+
+        Application.getOkHttpClient().setDns(hostname -> {
+            throw new UnknownHostException(hostname);
+        });
+        activity = logIn(EMAIL, PASSWORD);
+        assertEquals(activity.getString(R.string.error_api_response), awaitError(activity));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -115,6 +115,13 @@ public class MainActivityTest {
         assertEquals(R.drawable.menu_notes,
                 shadowOf(((ImageView) daily.findViewById(R.id.home_menu_item_image)).getDrawable()).getCreatedFromResId());
 
+        // A scrolled grid hands a cell back for another item: it shows that item and its badge alone.
+        View news = grid().getAdapter().getView(indexOf("News") - 1, gridItem("Daily Notes"), grid());
+        assertEquals("News", ((TextView) news.findViewById(R.id.home_menu_item_image_text)).getText().toString());
+        ImageView newsImage = (ImageView) news.findViewById(R.id.home_menu_item_image);
+        assertEquals(R.drawable.menu_news, shadowOf(newsImage.getDrawable()).getCreatedFromResId());
+        assertEquals(1, ((ViewGroup) newsImage.getParent()).getChildCount());
+
         // The stand-in's logo is 200 pixels wide, the bundled one 240.
         ImageView logo = (ImageView) activity.findViewById(R.id.home_logo);
         await(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 200);
@@ -122,7 +129,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeAddsTheExtraButtonsAndBadgesTheCounts() {
+    public void resumeAddsTheExtraButtonsAndBadgesTheCounts() throws InterruptedException {
         assertEquals(indexOf("Feedback") - 1, indexOf("Lunch Menu"));
         assertEquals("lunch-menu/", menu.get(indexOf("Lunch Menu")).url);
         assertEquals(3, menu.get(indexOf("Daily Notes")).notifications);
@@ -131,6 +138,16 @@ public class MainActivityTest {
         assertEquals("3", ((BadgeView) dailyImage.getChildAt(1)).getText().toString());
         ViewGroup newsImage = (ViewGroup) gridItem("News").findViewById(R.id.home_menu_item_image).getParent();
         assertEquals(1, newsImage.getChildCount());
+
+        // The next refresh hands the menu to the main thread before it changes it.
+        await(() -> Application.getContext().getFileStreamPath("custom-logo").exists());
+        menu.remove(indexOf("Lunch Menu"));
+        MenuService.INSTANCE.loadNewMenuItems(() -> { });
+        for (int wait = 0; wait < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(-1, indexOf("Lunch Menu"));
+        await(() -> indexOf("Lunch Menu") >= 0);
     }
 
     @Test
@@ -153,6 +170,7 @@ public class MainActivityTest {
     public void aChangeOfItemAfterTheSessionEndedLogsOut() {
         await(() -> Application.getContext().getFileStreamPath("custom-logo").exists());
         Application.getAuthenticationService().logout();
+        await(() -> Application.getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
 
         tapInGrid("News");
 

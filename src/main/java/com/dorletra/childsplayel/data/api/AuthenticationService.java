@@ -28,7 +28,7 @@ public class AuthenticationService {
     private final OkHttpClient client = Application.getOkHttpClient();
     /**
      * Only updated by login and checkAuthState responses, and read by PushTokenService before it
-     * sends a token. Network failures leave the previous value.
+     * sends a token. Network failures leave the previous value, which a failed check reports.
      */
     protected boolean isAuthenticated = false;
     protected String authenticationUrl = Application.decorateUrlWithAppId(Constants.HTTP_BASE_URL);
@@ -53,13 +53,19 @@ public class AuthenticationService {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // On failure the listener is never called, so callers waiting for a result get no
-                // callback.
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String message = Application.getContext().getResources().getString(R.string.error_api_response);
+                        responseListener.onAuthResponse(new AuthenticationResult(false, message));
+                    }
+                });
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(final Response response) throws IOException {
+                response.body().close();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -88,13 +94,19 @@ public class AuthenticationService {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // As in login, a network failure produces no listener callback and leaves
-                // isAuthenticated unchanged.
+                // As in login, a network failure leaves isAuthenticated unchanged.
                 e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        responseListener.onAuthResponse(new AuthenticationResult(isAuthenticated, ""));
+                    }
+                });
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(final Response response) throws IOException {
+                response.body().close();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -107,13 +119,10 @@ public class AuthenticationService {
     }
 
     /**
-     * Cookies are cleared locally before the request is sent, so the logout request goes out
-     * without the session cookie.
+     * Cookies are cleared locally once the logout request has been answered or has failed, so the
+     * request goes out with the session cookie.
      */
     public void logout() {
-        // Remove Cookies
-        Application.getCookieManager().getCookieStore().removeAll();
-
         // Build logout request
         RequestBody formBody = new FormEncodingBuilder()
                 .add("action", "logout")
@@ -131,11 +140,14 @@ public class AuthenticationService {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                Application.getCookieManager().getCookieStore().removeAll();
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(Response response) throws IOException {
                 // We're fired and forgotten here, we don't care what happens
+                response.body().close();
+                Application.getCookieManager().getCookieStore().removeAll();
             }
         });
     }

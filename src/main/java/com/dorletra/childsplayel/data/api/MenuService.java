@@ -53,6 +53,7 @@ public enum MenuService {
         byte[] reader = new byte[inputStream.available()];
         while (inputStream.read(reader) != -1) {
         }
+        inputStream.close();
         String menuText = new String(reader, "UTF-8");
 
         Type listMenuItemType = new TypeToken<List<MenuItem>>() {
@@ -78,42 +79,44 @@ public enum MenuService {
 
             @Override
             public void onResponse(Response response) {
-                // The list is changed on the OkHttp thread, while UI readers of getMenuItems are
-                // only notified afterwards through the main handler.
+                // The response is parsed on the OkHttp thread; the list that UI readers of
+                // getMenuItems hold is changed on the main thread, before they are notified.
                 Type listNewMenuItemType = new TypeToken<List<NewMenuItem>>() {
                 }.getType();
-                List<NewMenuItem> newMenuTemItems = new ArrayList<>();
-                // If no "Feedback" item exists, the index stays 0 and new items are inserted at
-                // the front.
-                int feedBackIndex =0;
+                final List<NewMenuItem> newMenuTemItems = new ArrayList<>();
                 try {
-
-                    // New items are inserted at the position of the last "Feedback" entry
-                    for(int i=menuItems.size()-1;i>=0;i--){
-                        if(menuItems.get(i).text.contains("Feedback")){
-                            feedBackIndex=i;
-                            break;
-                        }
-                    }
                     newMenuTemItems.addAll(new Gson().<List<NewMenuItem>>fromJson(response.body().string(), listNewMenuItemType));
-
-                    for (int i=0; i<newMenuTemItems.size(); i++) {
-                        NewMenuItem newItem = newMenuTemItems.get(i);
-                        // Strips the service host prefix from the link so it matches the relative
-                        // links used by local items.
-                        MenuItem item = new MenuItem(newItem.getBtnImgUrl(), newItem.getBtnCaption(), newItem.getBtnCaptionColour(), newItem.getAppLinkUrl().replace("https://service.example/",""));
-
-                        // Duplicate checks rely on MenuItem.equals. Items are inserted at the same
-                        // index each time, so later items end up ahead of earlier ones.
-                        if(!menuItems.contains(item)) {
-                            menuItems.add(feedBackIndex, item);
-                        }
-
-                    }
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // If no "Feedback" item exists, the index stays 0 and new items are
+                            // inserted at the front.
+                            int feedBackIndex =0;
+
+                            // New items are inserted at the position of the last "Feedback" entry
+                            for(int i=menuItems.size()-1;i>=0;i--){
+                                if(menuItems.get(i).text.contains("Feedback")){
+                                    feedBackIndex=i;
+                                    break;
+                                }
+                            }
+
+                            for (int i=0; i<newMenuTemItems.size(); i++) {
+                                NewMenuItem newItem = newMenuTemItems.get(i);
+                                // Strips the service host prefix from the link so it matches the
+                                // relative links used by local items.
+                                MenuItem item = new MenuItem(newItem.getBtnImgUrl(), newItem.getBtnCaption(), newItem.getBtnCaptionColour(), newItem.getAppLinkUrl().replace("https://service.example/",""));
+
+                                // Duplicate checks rely on MenuItem.equals. Items are inserted at
+                                // the same index each time, so later items end up ahead of earlier
+                                // ones.
+                                if(!menuItems.contains(item)) {
+                                    menuItems.add(feedBackIndex, item);
+                                }
+
+                            }
+
                             onMenuNotificationsResponseListener.onMenuNotificationsResponse();
                         }
                     });
@@ -142,11 +145,12 @@ public enum MenuService {
                 Type notificationsType = new TypeToken<Map<String, Map<String, String>>>() {
                 }.getType();
                 final Map<String, Map<String, String>> notifications = new Gson().<Map<String, Map<String, String>>>fromJson(responseBody, notificationsType);
-                setMenuItemNotifications(notifications);
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Counts are written on the main thread, where the UI reads them.
+                        setMenuItemNotifications(notifications);
                         onMenuNotificationsResponseListener.onMenuNotificationsResponse();
                     }
                 });
@@ -169,7 +173,7 @@ public enum MenuService {
     }
 
     /**
-     * Returns the live list itself, which callbacks change in place.
+     * Returns the live list itself, which callbacks change in place on the main thread.
      */
     public ArrayList<MenuItem> getMenuItems() {
         return menuItems;

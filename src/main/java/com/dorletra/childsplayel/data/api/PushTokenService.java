@@ -54,12 +54,19 @@ public class PushTokenService {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // On a network failure the listener is never called.
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            String message = Application.getContext().getResources().getString(R.string.error_api_response);
+                            responseListener.onSaveResponse(new APIResponse(false, message));
+                        }
+                    });
                 }
 
                 @Override
-                public void onResponse(final Response response) {
+                public void onResponse(final Response response) throws IOException {
+                    response.body().close();
                     // The result is delivered on the main thread; any non-2xx status is reported
                     // as a failure with the generic API error message.
                     mainHandler.post(new Runnable() {

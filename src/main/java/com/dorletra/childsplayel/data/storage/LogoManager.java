@@ -101,11 +101,13 @@ public enum LogoManager {
 		try {
 			// MODE_PRIVATE replaces any earlier logo file in full.
 			stream = new BufferedOutputStream(Application.getContext().openFileOutput(CUSTOM_LOGO_NAME, Context.MODE_PRIVATE));
-			stream.write(bytes);
-			stream.close();
+			try {
+				stream.write(bytes);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
-			// The stream is not closed when write throws; callers ignore the result, so a failed
-			// save only means no cached logo next time.
+			// Callers ignore the result, so a failed save only means no cached logo next time.
 			return false;
 		}	
 		return true;

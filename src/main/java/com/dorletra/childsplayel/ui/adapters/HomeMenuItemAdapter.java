@@ -57,41 +57,47 @@ public class HomeMenuItemAdapter extends BaseAdapter {
 
         MenuItem menuItem = mMenuItems.get(position + 1);
 
-        // Views are bound only when first inflated. A recycled convertView keeps its old item's
-        // text, badge and icon, so a fresh adapter is created whenever the data changes.
+        // Views are inflated once and bound on every call, as the grid hands back scrolled-off
+        // cells as convertView.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.view_home_menu_item, null);
+        }
 
-            // Resolve the icon name to a bundled drawable; 0 if there is none
-            int resourceIcon = mContext.getResources().getIdentifier(menuItem.icon, "drawable", mContext.getPackageName());
+        // Resolve the icon name to a bundled drawable; 0 if there is none
+        int resourceIcon = mContext.getResources().getIdentifier(menuItem.icon, "drawable", mContext.getPackageName());
 
 
-            TextView menuItemImageTextView =
-                    (TextView) convertView.findViewById(R.id.home_menu_item_image_text);
+        TextView menuItemImageTextView =
+                (TextView) convertView.findViewById(R.id.home_menu_item_image_text);
 
-            menuItemImageTextView.setText(menuItem.text);
+        menuItemImageTextView.setText(menuItem.text);
 
-            // A badge is added only for a positive count. Zero or negative shows no badge.
-            if (menuItem.notifications > 0) {
-                View viewToBadge = convertView.findViewById(R.id.home_menu_item_image);
-                BadgeView badge = new BadgeView(convertView.getContext(), viewToBadge);
-                badge.setText(Integer.toString(menuItem.notifications));
-                badge.setPadding(res.getInteger(R.integer.home_menu_item_notification_x_padding), 0,
-                        res.getInteger(R.integer.home_menu_item_notification_x_padding), 0);
-                badge.setBadgeBackgroundColor(res.getColor(R.color.home_menu_notification_background_color));
-                badge.setTextColor(res.getColor(R.color.home_menu_notification_text_color));
-                badge.show();
-            }
+        // A recycled cell's badge sits beside the image in its frame: drop it before binding.
+        ViewGroup imageFrame = (ViewGroup) convertView.findViewById(R.id.home_menu_item_image).getParent();
+        imageFrame.removeViews(1, imageFrame.getChildCount() - 1);
 
-            ImageView menuItemImageView = (ImageView) convertView.findViewById(R.id.home_menu_item_image);
-            // getIdentifier returns 0 when no drawable has that name.
-            if (resourceIcon != 0) {
-                menuItemImageView.setImageResource(resourceIcon);
-            } else {
-                // Not a bundled drawable, so load the icon as a remote image
-                Picasso.with(mContext).load(menuItem.icon).into(menuItemImageView);
-            }
+        // A badge is added only for a positive count. Zero or negative shows no badge.
+        if (menuItem.notifications > 0) {
+            View viewToBadge = convertView.findViewById(R.id.home_menu_item_image);
+            BadgeView badge = new BadgeView(convertView.getContext(), viewToBadge);
+            badge.setText(Integer.toString(menuItem.notifications));
+            badge.setPadding(res.getInteger(R.integer.home_menu_item_notification_x_padding), 0,
+                    res.getInteger(R.integer.home_menu_item_notification_x_padding), 0);
+            badge.setBadgeBackgroundColor(res.getColor(R.color.home_menu_notification_background_color));
+            badge.setTextColor(res.getColor(R.color.home_menu_notification_text_color));
+            badge.show();
+        }
+
+        ImageView menuItemImageView = (ImageView) convertView.findViewById(R.id.home_menu_item_image);
+        // getIdentifier returns 0 when no drawable has that name.
+        if (resourceIcon != 0) {
+            // A remote icon still loading for the cell's previous item must not land here.
+            Picasso.with(mContext).cancelRequest(menuItemImageView);
+            menuItemImageView.setImageResource(resourceIcon);
+        } else {
+            // Not a bundled drawable, so load the icon as a remote image
+            Picasso.with(mContext).load(menuItem.icon).into(menuItemImageView);
         }
 
         return convertView;

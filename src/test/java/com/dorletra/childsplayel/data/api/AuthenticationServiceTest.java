@@ -76,8 +76,8 @@ public class AuthenticationServiceTest {
         List<HttpCookie> cookies = new ArrayList<>(Application.getCookieManager().getCookieStore().getCookies());
 
         Application.getAuthenticationService().logout();
-        assertTrue(Application.getCookieManager().getCookieStore().getCookies().isEmpty());
         await(() -> Application.getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        assertTrue(Application.getCookieManager().getCookieStore().getCookies().isEmpty());
 
         for (HttpCookie cookie : cookies) {
             Application.getCookieManager().getCookieStore().add(URI.create(Constants.HTTP_BASE_URL), cookie);

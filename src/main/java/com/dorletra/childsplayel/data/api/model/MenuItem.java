@@ -29,11 +29,14 @@ public class MenuItem {
 	}
 	
 	/**
-	 * Matches by substring containment, not equality, so it is not symmetric and throws
-	 * ClassCastException for non-MenuItem arguments. hashCode is not overridden.
+	 * Matches by substring containment, not equality, so it is not symmetric. Anything that is not
+	 * a MenuItem, null included, is not equal. hashCode is not overridden.
 	 */
 	@Override
 	public boolean equals(Object other) {
+		if (!(other instanceof MenuItem)) {
+			return false;
+		}
 		MenuItem that = (MenuItem) other;
 		// A null field on either item throws NullPointerException here.
 		if(this.text.contains(that.text) &&
