@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity implements MenuItemSelectionC
 
     private boolean mIsCreated;
 
-    public ArrayList<MenuItem> getmMenuItems() {
+    public ArrayList<MenuItem> getMenuItems() {
         return mMenuItems;
     }
 

@@ -50,11 +50,11 @@ public enum MenuService {
         InputStream inputStream = Application.getContext().getResources().openRawResource(R.raw.menu);
         // The buffer is sized from available(), which raw resources report as the full length. The
         // loop re-reads into the same buffer until end of stream.
-        byte[] reader = new byte[inputStream.available()];
-        while (inputStream.read(reader) != -1) {
+        byte[] buffer = new byte[inputStream.available()];
+        while (inputStream.read(buffer) != -1) {
         }
         inputStream.close();
-        String menuText = new String(reader, "UTF-8");
+        String menuText = new String(buffer, "UTF-8");
 
         Type listMenuItemType = new TypeToken<List<MenuItem>>() {
         }.getType();
@@ -83,9 +83,9 @@ public enum MenuService {
                 // getMenuItems hold is changed on the main thread, before they are notified.
                 Type listNewMenuItemType = new TypeToken<List<NewMenuItem>>() {
                 }.getType();
-                final List<NewMenuItem> newMenuTemItems = new ArrayList<>();
+                final List<NewMenuItem> newMenuItems = new ArrayList<>();
                 try {
-                    newMenuTemItems.addAll(new Gson().<List<NewMenuItem>>fromJson(response.body().string(), listNewMenuItemType));
+                    newMenuItems.addAll(new Gson().<List<NewMenuItem>>fromJson(response.body().string(), listNewMenuItemType));
 
                     mainHandler.post(new Runnable() {
                         @Override
@@ -102,8 +102,8 @@ public enum MenuService {
                                 }
                             }
 
-                            for (int i=0; i<newMenuTemItems.size(); i++) {
-                                NewMenuItem newItem = newMenuTemItems.get(i);
+                            for (int i=0; i<newMenuItems.size(); i++) {
+                                NewMenuItem newItem = newMenuItems.get(i);
                                 // Strips the service host prefix from the link so it matches the
                                 // relative links used by local items.
                                 MenuItem item = new MenuItem(newItem.getBtnImgUrl(), newItem.getBtnCaption(), newItem.getBtnCaptionColour(), newItem.getAppLinkUrl().replace("https://service.example/",""));

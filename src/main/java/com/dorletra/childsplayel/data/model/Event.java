@@ -60,12 +60,12 @@ public class Event implements Parcelable {
     /**
      * Dates travel as Serializable; the order here must match the reads in createFromParcel.
      */
-    @Override public void writeToParcel(Parcel in, int flags) {
-        in.writeSerializable(this.startDate);
-        in.writeSerializable(this.endDate);
-        in.writeString(this.title);
-        in.writeString(this.location);
-        in.writeString(this.notes);
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this.startDate);
+        dest.writeSerializable(this.endDate);
+        dest.writeString(this.title);
+        dest.writeString(this.location);
+        dest.writeString(this.notes);
     }
     public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {
         public Event createFromParcel(Parcel in) {
