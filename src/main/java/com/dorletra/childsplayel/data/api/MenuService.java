@@ -106,7 +106,7 @@ public enum MenuService {
                                 NewMenuItem newItem = newMenuItems.get(i);
                                 // Strips the service host prefix from the link so it matches the
                                 // relative links used by local items.
-                                MenuItem item = new MenuItem(newItem.getBtnImgUrl(), newItem.getBtnCaption(), newItem.getBtnCaptionColour(), newItem.getAppLinkUrl().replace("https://service.example/",""));
+                                MenuItem item = new MenuItem(newItem.getBtnImgUrl(), newItem.getBtnCaption(), newItem.getBtnCaptionColour(), newItem.getAppLinkUrl().replace(Constants.HTTP_BASE_URL,""));
 
                                 // Duplicate checks rely on MenuItem.equals. Items are inserted at
                                 // the same index each time, so later items end up ahead of earlier

@@ -48,7 +48,7 @@ public class HomeMenuItemAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The ID is the menu index, which matches the position + 1 shift in HomeFragment.
-        return (long) (position + 1);
+        return position + 1;
     }
 
     @Override
